@@ -292,8 +292,8 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 			keyPressed(getKeyCode(1));
 		if(readingView==null||shl!=ReadingView.currentSura)
 			readingView=new ReadingView(this,mainMenu);
-		display.setCurrent(readingView);
 		readingView.showPosition(position);	
+		display.setCurrent(readingView);
 	}
 
 	private void buildFrameSequence(){
