@@ -326,8 +326,8 @@ public final class QuranCanvas extends Canvas implements CommandListener {
         {
             suraScreen = new SuraScreen(this,errorList);
         }
-        display.setCurrent(suraScreen);
         suraScreen.showPage(page);
+        display.setCurrent(suraScreen);
     }
 
     private void buildFrames() {
