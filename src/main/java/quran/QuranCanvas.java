@@ -100,6 +100,7 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 					items=menuItems;
+					selectedItem=0;
 					commandAction(selectCommand,this);
 					Alert alert=new Alert("Error");
 					alert.setTimeout(Alert.FOREVER);

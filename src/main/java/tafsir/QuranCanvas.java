@@ -122,6 +122,7 @@ public final class QuranCanvas extends Canvas implements CommandListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.currentMenu = this.menuItems;
+                    this.selectedItem = 0;
                     this.commandAction(this.selectCommand, this);
                     Alert err = new Alert("Error");
                     err.setTimeout(Alert.FOREVER);

@@ -138,6 +138,14 @@ public class QuranTest {
 		canvas.keyPressed(-2);
 		canvas.keyPressed(FIRE);
 		assertEquals("Bookmark is not set",((Alert)current()).getString());
+
+		RecordStore.deleteRecordStore("Bookmark1");
+		RecordStore.openRecordStore("Bookmark1",true).addRecord("2".getBytes(),0,1);
+		command(canvas,"Menu");
+		canvas.keyPressed(-2);
+		canvas.keyPressed(FIRE);// Goto Bookmark with one record
+		assertEquals("Bookmark is not set",((Alert)current()).getString());
+		assertTrue(has(canvas,"Menu"));
 	}
 
 	@Test

@@ -123,5 +123,13 @@ public class TafsirTest {
         assertArrayEquals(marked, screen(current()));
         RecordStore bookmark = RecordStore.openRecordStore("Bookmark1", false);
         assertEquals("1", new String(bookmark.getRecord(2)));
+        bookmark.setRecord(1, "x".getBytes(), 0, 1);
+        bookmark.closeRecordStore();
+        ((SuraScreen) current()).keyPressed(Canvas.KEY_STAR);
+        command(canvas, "Menu");
+        canvas.keyPressed(-2);
+        canvas.keyPressed(FIRE); // Goto Bookmark with unparsable data
+        assertEquals("Bookmark is not set", ((Alert) current()).getString());
+        assertTrue(has(canvas, "Menu"));
     }
 }
