@@ -147,7 +147,7 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 	}
 
 	public final void keyPressed(int keyCode){
-		if(keyCode==getKeyCode(6)||keyCode==-2){
+		if(keyCode==getKeyCode(DOWN)||keyCode==-2){
 			// down: next menu item or next sura
 			if(items==menuItems)
 				if(selectedItem<items.length-1)
@@ -164,11 +164,11 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 						column=0;
 					}
 					shl-=menuItemsOnScreen;
-					keyPressed(getKeyCode(2));
+					keyPressed(getKeyCode(LEFT));
 				}	
 			}
 			this.repaint();
-		}else if(keyCode==getKeyCode(1)||keyCode==-1){
+		}else if(keyCode==getKeyCode(UP)||keyCode==-1){
 			// up: previous menu item or previous sura
 			if(items==menuItems)
 				if(selectedItem>0)
@@ -187,15 +187,15 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 							shl=114;
 						row=menuItemsOnScreen;
 						shl+=menuItemsOnScreen;
-						keyPressed(getKeyCode(5));	
+						keyPressed(getKeyCode(RIGHT));	
 					}
 
 				}
 			}
 			repaint();
-		}else if(keyCode==getKeyCode(8)||keyCode==-5)
+		}else if(keyCode==getKeyCode(FIRE)||keyCode==-5)
 			commandAction(selectCommand,this);
-		else if(keyCode==getKeyCode(2)||keyCode==49||keyCode==-3){
+		else if(keyCode==getKeyCode(LEFT)||keyCode==KEY_NUM1||keyCode==-3){
 			// left: next column of suras, turning the page when needed
 			if(items.equals(suraItems)){
 				sr++;
@@ -228,7 +228,7 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 				}
 				repaint();
 			}
-		}else if(keyCode==getKeyCode(5)||keyCode==51||keyCode==-4){
+		}else if(keyCode==getKeyCode(RIGHT)||keyCode==KEY_NUM3||keyCode==-4){
 			// right: previous column of suras, turning the page back when needed
 			sr--;
 			shl-=menuItemsOnScreen;
@@ -273,7 +273,7 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 	protected final void paint(Graphics g){
 		if(showIndex){
 			g.drawImage(buffer,0,0,0);
-			g.drawImage(cursorImage,this.getWidth()-2-(column-1)*105,(row-1)*35+topMargin+15,24);
+			g.drawImage(cursorImage,this.getWidth()-2-(column-1)*105,(row-1)*35+topMargin+15,Graphics.TOP|Graphics.RIGHT);
 			return;
 		}
 		background.paint(g);
@@ -288,9 +288,9 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 		selectedItem=0;
 		commandAction(selectCommand,this);
 		while(shl<sura)
-			keyPressed(getKeyCode(6));
+			keyPressed(getKeyCode(DOWN));
 		while(shl>sura)
-			keyPressed(getKeyCode(1));
+			keyPressed(getKeyCode(UP));
 		if(readingView==null||shl!=ReadingView.currentSura)
 			readingView=new ReadingView(this,mainMenu);
 		readingView.showPosition(position);	

@@ -88,11 +88,11 @@ public final class ReadingView extends Canvas implements CommandListener{
 	}
 
 	public void keyPressed(int keyCode){
-		if(keyCode==getKeyCode(2)||keyCode==49||keyCode==-3){
+		if(keyCode==getKeyCode(LEFT)||keyCode==KEY_NUM1||keyCode==-3){
 			// left: the next screen
 			if((position+1)*linesOnScreen<lines.length)
 				position++;
-		}else if(keyCode==getKeyCode(5)||keyCode==51||keyCode==-4){
+		}else if(keyCode==getKeyCode(RIGHT)||keyCode==KEY_NUM3||keyCode==-4){
 			// right: the previous screen
 			if(position>0)
 				position--;

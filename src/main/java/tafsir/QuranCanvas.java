@@ -219,7 +219,7 @@ public final class QuranCanvas extends Canvas implements CommandListener {
                 }
             }
             repaint();
-        } else if ((keyCode == getKeyCode(LEFT)) || (keyCode == 49) || (keyCode == -3)) {
+        } else if ((keyCode == getKeyCode(LEFT)) || (keyCode == KEY_NUM1) || (keyCode == -3)) {
             if (currentMenu.equals(sections)) {
                 beginPageNumber++;
                 if ((sura == 114) || (beginPageNumber > suraRows)) {
@@ -251,7 +251,7 @@ public final class QuranCanvas extends Canvas implements CommandListener {
                 }
                 repaint();
             }
-        } else if ((keyCode == getKeyCode(RIGHT)) || (keyCode == 51) || (keyCode == -4)) {
+        } else if ((keyCode == getKeyCode(RIGHT)) || (keyCode == KEY_NUM3) || (keyCode == -4)) {
             beginPageNumber--;
             sura -= rows;
             if (sura < 1) {
@@ -303,7 +303,7 @@ public final class QuranCanvas extends Canvas implements CommandListener {
     protected final void paint(Graphics g) {
         if (showingPage) {
             g.drawImage(buffer, 0, 0, 0);
-            g.drawImage(arrow, getWidth() - 2 - ((column - 1) * 105), (row - 1) * FONT_HEIGHT + topOffset + 15, 24);
+            g.drawImage(arrow, getWidth() - 2 - ((column - 1) * 105), (row - 1) * FONT_HEIGHT + topOffset + 15, Graphics.TOP | Graphics.RIGHT);
         } else {
             background.paint(g);
             int xOffset = (getWidth() - highlight.getWidth()) / 2;

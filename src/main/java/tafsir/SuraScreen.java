@@ -98,11 +98,11 @@ public final class SuraScreen extends Canvas implements CommandListener {
     }
 
     public void keyPressed(int keyCode) {
-        if ((keyCode == getKeyCode(LEFT)) || (keyCode == 49) || (keyCode == -3)) {
+        if ((keyCode == getKeyCode(LEFT)) || (keyCode == KEY_NUM1) || (keyCode == -3)) {
             if ((page + 1) * rows < lineStarts.length) { //next screen
                 page++;
             }
-        } else if ((keyCode == getKeyCode(RIGHT)) || (keyCode == 51) || (keyCode == -4)) {
+        } else if ((keyCode == getKeyCode(RIGHT)) || (keyCode == KEY_NUM3) || (keyCode == -4)) {
             if (page > 0) { //previous screen
                 page--;
             }
