@@ -20,21 +20,21 @@ import adapter.MainMenuForm;
 public final class QuranCanvas extends Canvas implements CommandListener{
 	private String menuItems[]={"Index","Goto Bookmark","Help","About"},suraItems[]={"Souar"};
 	private String items[];
-	private int selectedItem,menuItemsOnScreen,columns,pageItem=1;
-	int column=1,row=1,shl=1;
-	private int maxPageOnScreen,sr=1;
+	private int selectedItem,menuItemsOnScreen,columns,indexPage=1;
+	int column=1,row=1,selectedSura=1;
+	private int suraColumns,suraColumn=1;
 	int topMargin;
 	private int frames[];int widths[];
 	private boolean showIndex=false;
-	public boolean registered=true;;
+	public boolean registered=true;
 	private Command selectCommand,exitCommand,menuCommand;
 	private TiledLayer background;
 	Image tilesImage,pagesImage,buffer;
 	private Image cursorImage;
-	Image imgbtn,imgstrl;
+	Image buttonImage,logoImage;
 	private Image selectImage;
 	private Sprite pageSprite;
-	private Vector pagePost=new Vector();
+	private Vector pageStarts=new Vector();
 	private byte[] pageData;
 	public Display display;
 	public ReadingView readingView;
@@ -49,8 +49,8 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 			menuItemsOnScreen=this.getHeight()/35;
 			topMargin=(this.getHeight()-(menuItemsOnScreen*35))/2;
 			columns=this.getWidth()/110;
-			maxPageOnScreen=114/menuItemsOnScreen+(114%menuItemsOnScreen!=0?1:0);
-			pagePost.addElement(new Integer(0));
+			suraColumns=114/menuItemsOnScreen+(114%menuItemsOnScreen!=0?1:0);
+			pageStarts.addElement(new Integer(0));
 			selectCommand=new Command("Select.",Command.OK,0);
 			exitCommand=new Command("Exit",Command.OK,1);
 			menuCommand=new Command("Menu",Command.OK,1);
@@ -61,8 +61,8 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 			tilesImage=Image.createImage("/quran/data/3");
 			cursorImage=Image.createImage("/quran/data/0");
 			selectImage=Image.createImage("/quran/data/4");
-			imgstrl=Image.createImage("/quran/data/1");
-			imgbtn=Image.createImage(117,30);
+			logoImage=Image.createImage("/quran/data/1");
+			buttonImage=Image.createImage(117,30);
 			background=new TiledLayer(this.getWidth()/23+1,this.getHeight()/23+1,tilesImage,23,23);
 			background.fillCells(0,0,background.getColumns(),background.getRows(),2);
 			background.setPosition(0,0);
@@ -78,7 +78,7 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 	public final void commandAction(Command c,Displayable d){
 		if(c==selectCommand){
 			if(items[selectedItem].equals("Index")){
-				drawRange(((Integer)pagePost.elementAt(pageItem-1)).intValue(),((Integer)pagePost.elementAt(pageItem)).intValue());
+				drawRange(((Integer)pageStarts.elementAt(indexPage-1)).intValue(),((Integer)pageStarts.elementAt(indexPage)).intValue());
 				showIndex=true;
 				items=suraItems;
 				this.repaint();
@@ -86,16 +86,14 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 				addCommand(menuCommand);
 			}else if(items[selectedItem].equals("Goto Bookmark")){
 				try {
-					RecordStore bookmake=RecordStore.openRecordStore("Bookmark1",true);
-					if(bookmake.getNumRecords()==0)
-						bookmake.closeRecordStore();
+					RecordStore bookmark=RecordStore.openRecordStore("Bookmark1",true);
+					if(bookmark.getNumRecords()==0)
+						bookmark.closeRecordStore();
 					else{
-						String recordn1=new String(bookmake.getRecord(1));
-						int temp=Integer.parseInt(recordn1);
-						String recordn2=new String(bookmake.getRecord(2));
-						int temp2=Integer.parseInt(recordn2);
-						bookmake.closeRecordStore();
-						goToPosition(temp,temp2);
+						int sura=Integer.parseInt(new String(bookmark.getRecord(1)));
+						int position=Integer.parseInt(new String(bookmark.getRecord(2)));
+						bookmark.closeRecordStore();
+						goToPosition(sura,position);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -118,7 +116,7 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 				alert.setString("MoshafTafsir 1.0 by\n appmaker.example\nE-mail: info@appmaker.example");
 				display.setCurrent(alert,this);
 			}else if(items[0].equals("Souar")){
-				if(shl==ReadingView.currentSura && readingView!=null)
+				if(selectedSura==ReadingView.currentSura && readingView!=null)
 					display.setCurrent(readingView);
 				else{
 					readingView=new ReadingView(this,mainMenu);
@@ -156,14 +154,14 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 					selectedItem=0;
 			else if(items==suraItems){
 				row++;
-				shl++;
-				if(row>menuItemsOnScreen||shl>114){
+				selectedSura++;
+				if(row>menuItemsOnScreen||selectedSura>114){
 					row=1;
-					if(shl>114){
-						shl=1;
+					if(selectedSura>114){
+						selectedSura=1;
 						column=0;
 					}
-					shl-=menuItemsOnScreen;
+					selectedSura-=menuItemsOnScreen;
 					keyPressed(getKeyCode(LEFT));
 				}	
 			}
@@ -176,17 +174,17 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 				else
 					selectedItem=items.length-1;
 			else if(items==suraItems){
-				shl--;
-				if(shl<1){
-					shl=1;
+				selectedSura--;
+				if(selectedSura<1){
+					selectedSura=1;
 					return;
 				}else{
 					row--;
-					if(row<1||shl<1){
-						if(shl<1)
-							shl=114;
+					if(row<1||selectedSura<1){
+						if(selectedSura<1)
+							selectedSura=114;
 						row=menuItemsOnScreen;
-						shl+=menuItemsOnScreen;
+						selectedSura+=menuItemsOnScreen;
 						keyPressed(getKeyCode(RIGHT));	
 					}
 
@@ -198,21 +196,21 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 		else if(keyCode==getKeyCode(LEFT)||keyCode==KEY_NUM1||keyCode==-3){
 			// left: next column of suras, turning the page when needed
 			if(items.equals(suraItems)){
-				sr++;
-				if(shl==114||sr>maxPageOnScreen)
+				suraColumn++;
+				if(selectedSura==114||suraColumn>suraColumns)
 				{
-					shl=row;
+					selectedSura=row;
 					column+=columns;
-					sr=1;
+					suraColumn=1;
 				}
 				else
-					shl+=menuItemsOnScreen;
+					selectedSura+=menuItemsOnScreen;
 				column++;
-				if(shl>114){
-					shl-=menuItemsOnScreen;
-					while(shl<114&&sr<=maxPageOnScreen){
+				if(selectedSura>114){
+					selectedSura-=menuItemsOnScreen;
+					while(selectedSura<114&&suraColumn<=suraColumns){
 						row++;
-						shl++;
+						selectedSura++;
 						if(row>menuItemsOnScreen){
 							row=1;
 							break;
@@ -221,28 +219,28 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 				}
 				if(column>columns){
 					column=1;
-					pageItem++;
-					if(pageItem>pagePost.size()-1)
-						pageItem=1;
-					drawRange(((Integer)pagePost.elementAt(pageItem-1)).intValue(),((Integer)pagePost.elementAt(pageItem)).intValue());
+					indexPage++;
+					if(indexPage>pageStarts.size()-1)
+						indexPage=1;
+					drawRange(((Integer)pageStarts.elementAt(indexPage-1)).intValue(),((Integer)pageStarts.elementAt(indexPage)).intValue());
 				}
 				repaint();
 			}
 		}else if(keyCode==getKeyCode(RIGHT)||keyCode==KEY_NUM3||keyCode==-4){
 			// right: previous column of suras, turning the page back when needed
-			sr--;
-			shl-=menuItemsOnScreen;
-			if(shl<1){
-				shl+=menuItemsOnScreen;
-				sr++;
+			suraColumn--;
+			selectedSura-=menuItemsOnScreen;
+			if(selectedSura<1){
+				selectedSura+=menuItemsOnScreen;
+				suraColumn++;
 			}else{
 				column--;
 				if(column<1){
 					column=columns;
-					pageItem--;
-					if(pageItem<1)
-						pageItem=pagePost.size()-1;
-					drawRange(((Integer)pagePost.elementAt(pageItem-1)).intValue(),((Integer)pagePost.elementAt(pageItem)).intValue());
+					indexPage--;
+					if(indexPage<1)
+						indexPage=pageStarts.size()-1;
+					drawRange(((Integer)pageStarts.elementAt(indexPage-1)).intValue(),((Integer)pageStarts.elementAt(indexPage)).intValue());
 				}
 				repaint();
 			}
@@ -251,19 +249,19 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 
 	private byte[] loadPageData(){
 		byte[] res=new byte[16285];
-		int k2=0,tmp;
+		int i=0,tmp;
 		InputStream f=this.getClass().getResourceAsStream("data/index");
 		try {
 			while((tmp=f.read())!=-1)
-				res[k2++]=(byte)(tmp-3);
+				res[i++]=(byte)(tmp-3);
 		} catch (Exception e) {
 		}
 		f=this.getClass().getResourceAsStream("data/st");
 		widths=new int[444];
-		k2=0;
+		i=0;
 		try {
 			while((tmp=f.read())!=-1)
-				widths[k2++]=tmp;
+				widths[i++]=tmp;
 			f.close();
 		} catch (Exception e) {
 		}
@@ -287,11 +285,11 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 	public final void goToPosition(int sura,int position){
 		selectedItem=0;
 		commandAction(selectCommand,this);
-		while(shl<sura)
+		while(selectedSura<sura)
 			keyPressed(getKeyCode(DOWN));
-		while(shl>sura)
+		while(selectedSura>sura)
 			keyPressed(getKeyCode(UP));
-		if(readingView==null||shl!=ReadingView.currentSura)
+		if(readingView==null||selectedSura!=ReadingView.currentSura)
 			readingView=new ReadingView(this,mainMenu);
 		readingView.showPosition(position);	
 		display.setCurrent(readingView);
@@ -305,13 +303,13 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 			if(x==148)
 				lineCount++;
 			if(lineCount==menuItemsOnScreen*columns){
-				pagePost.addElement(new Integer(y+1));
+				pageStarts.addElement(new Integer(y+1));
 				lineCount=0;
 			}
 			frames[y++]=x;
 		}
 		if(lineCount!=0)
-			pagePost.addElement(new Integer(1104));
+			pageStarts.addElement(new Integer(1104));
 		pageSprite.setFrameSequence(frames);
 		pageData=null;
 	}
@@ -324,24 +322,24 @@ public final class QuranCanvas extends Canvas implements CommandListener{
 	}
 	
 	private void drawRange(int from,int to){
-		int x,y=topMargin,i,tmp=this.getWidth();
-		Graphics bufferGraphics=buffer.getGraphics();;
+		int x,y=topMargin,i,right=this.getWidth();
+		Graphics bufferGraphics=buffer.getGraphics();
 		background.paint(bufferGraphics);
-		x=tmp-pageSprite.getWidth()-15;
+		x=right-pageSprite.getWidth()-15;
 		for(i=from;i<to;i++){
 			if(y+35>this.getHeight()){
 				y=topMargin;
-				tmp-=105;
-				x=tmp-45;
+				right-=105;
+				x=right-45;
 			}
-			int l=frames[i];
+			int frame=frames[i];
 			pageSprite.setPosition(x,y-5);
 			pageSprite.setFrame(i);
 			pageSprite.paint(bufferGraphics);
-			x-=getCharWidth(l);
-			if(l==148){
+			x-=getCharWidth(frame);
+			if(frame==148){
 				y+=35;
-				x=tmp-pageSprite.getWidth()-15;
+				x=right-pageSprite.getWidth()-15;
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public final class ReadingView extends Canvas implements CommandListener{
 	public ReadingView(QuranCanvas canvas,MainMenuForm mainMenu) {
 		this.canvas=canvas;
 		this.mainMenu=mainMenu;
-		currentSura=canvas.shl;
+		currentSura=canvas.selectedSura;
 		linesOnScreen=this.getHeight()/35;
 		this.setCommandListener(this);
 		this.addCommand(new Command("Bookmark",Command.OK,1));
@@ -75,12 +75,12 @@ public final class ReadingView extends Canvas implements CommandListener{
 		int x=this.getWidth()-pageSprite.getWidth()-15,y=canvas.topMargin;
 		background.paint(g);
 		for(int i=lines[position*linesOnScreen];i<text.length&&y+35<=this.getHeight();i++){
-			int l=text[i]&0xff;
+			int frame=text[i]&0xff;
 			pageSprite.setPosition(x,y-5);
-			pageSprite.setFrame(l);
+			pageSprite.setFrame(frame);
 			pageSprite.paint(g);
-			x-=canvas.getCharWidth(l);
-			if(l==148){
+			x-=canvas.getCharWidth(frame);
+			if(frame==148){
 				y+=35;
 				x=this.getWidth()-pageSprite.getWidth()-15;
 			}

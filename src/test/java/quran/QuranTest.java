@@ -52,28 +52,28 @@ public class QuranTest {
 		assertFalse(Arrays.equals(menu,first));
 		for(int sura=2;sura<=114;sura++){
 			canvas.keyPressed(-2);
-			assertEquals(sura,canvas.shl);
+			assertEquals(sura,canvas.selectedSura);
 		}
 		canvas.keyPressed(-2);
-		assertEquals(1,canvas.shl);
+		assertEquals(1,canvas.selectedSura);
 		assertArrayEquals(first,screen(canvas));
 		for(int i=0;i<5;i++)
 			canvas.keyPressed(-2);
-		assertEquals(6,canvas.shl);
+		assertEquals(6,canvas.selectedSura);
 		assertEquals(1,canvas.row);
 		int[] second=screen(canvas);
 		assertFalse(Arrays.equals(first,second));
 		canvas.keyPressed(-1);
 		assertEquals(5,canvas.row);
 		canvas.keyPressed(-3);
-		assertEquals(10,canvas.shl);
+		assertEquals(10,canvas.selectedSura);
 		canvas.keyPressed(49);
-		assertEquals(15,canvas.shl);
+		assertEquals(15,canvas.selectedSura);
 		canvas.keyPressed(-4);
 		canvas.keyPressed(51);
 		for(int i=0;i<4;i++)
 			canvas.keyPressed(-1);
-		assertEquals(1,canvas.shl);
+		assertEquals(1,canvas.selectedSura);
 		assertArrayEquals(first,screen(canvas));
 		command(canvas,"Menu");
 		assertArrayEquals(menu,screen(canvas));
@@ -107,7 +107,7 @@ public class QuranTest {
 		assertArrayEquals(second,screen(view));
 		view.keyPressed(Canvas.KEY_STAR);
 		assertSame(canvas,current());
-		assertEquals(2,canvas.shl);
+		assertEquals(2,canvas.selectedSura);
 	}
 
 	@Test
