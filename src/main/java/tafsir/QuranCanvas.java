@@ -35,8 +35,8 @@ public final class QuranCanvas extends Canvas implements CommandListener {
     int column = 1;         //current Colmn
     int row = 1;            //current Row
     int sura = 1;           //current sura
-    private int suraRows;   //number of columns needed to list all suras
-    private int beginPageNumber = 1;  //beginning Page number in the current screen
+    private int suraColumns;   //number of columns needed to list all suras
+    private int suraColumn = 1;  //column of the current sura
     int topOffset;                      //offset of the glyphs
     private int[] frames;   //group of frames of glyphs in the same page
     int[] suraTable;        //array of Data of the glyphs
@@ -59,12 +59,12 @@ public final class QuranCanvas extends Canvas implements CommandListener {
     private byte[] indexBytes;      //decoded Index bytes
     public Display display;
     public SuraScreen suraScreen;
-    MainMenuForm errorList;
+    MainMenuForm mainMenu;
 
-    public QuranCanvas(Display display,MainMenuForm errorList) {
+    public QuranCanvas(Display display,MainMenuForm mainMenu) {
         //initialize refernece of the display
         this.display = display;
-        this.errorList = errorList;
+        this.mainMenu = mainMenu;
         try {
             setCommandListener(this);
             currentMenu = menuItems;
@@ -72,7 +72,7 @@ public final class QuranCanvas extends Canvas implements CommandListener {
             rows = getHeight() / FONT_HEIGHT;
             topOffset = (getHeight() - (rows * FONT_HEIGHT)) / 2;
             columns = getWidth() / 110;
-            suraRows = 114 / rows + ((114 % rows != 0) ? 1 : 0);
+            suraColumns = 114 / rows + ((114 % rows != 0) ? 1 : 0);
             breaks.addElement(new Integer(0));
             selectCommand = new Command("Select.", Command.SCREEN, 0);
             exitCommand = new Command("Exit", Command.SCREEN, 1);
@@ -144,11 +144,11 @@ public final class QuranCanvas extends Canvas implements CommandListener {
 
             }else if(currentMenu[0].equals("Souar"))
             {
-                if(sura == suraScreen.LAST_SURA && suraScreen != null)
+                if(sura == SuraScreen.currentSura && suraScreen != null)
                 display.setCurrent(suraScreen);
                 else
                 {
-                suraScreen = new SuraScreen(this,errorList);
+                suraScreen = new SuraScreen(this,mainMenu);
                 display.setCurrent(suraScreen);
                 }
             }
@@ -165,9 +165,9 @@ public final class QuranCanvas extends Canvas implements CommandListener {
             }
             catch(Exception e)
             {
-                errorList.deleteAll();
-                errorList.append("Press Exit to quit");
-             display.setCurrent(errorList);
+                mainMenu.deleteAll();
+                mainMenu.append("Press Exit to quit");
+             display.setCurrent(mainMenu);
             }
         }
     }
@@ -221,18 +221,18 @@ public final class QuranCanvas extends Canvas implements CommandListener {
             repaint();
         } else if ((keyCode == getKeyCode(LEFT)) || (keyCode == KEY_NUM1) || (keyCode == -3)) {
             if (currentMenu.equals(sections)) {
-                beginPageNumber++;
-                if ((sura == 114) || (beginPageNumber > suraRows)) {
+                suraColumn++;
+                if ((sura == 114) || (suraColumn > suraColumns)) {
                     sura = row;
                     column += columns;
-                    beginPageNumber = 1;
+                    suraColumn = 1;
                 } else {
                     sura += rows;
                 }
                 column++;
                 if (sura > 114) {
                     sura -= rows;
-                    while (sura < 114 && beginPageNumber <= suraRows) {
+                    while (sura < 114 && suraColumn <= suraColumns) {
                         row++;
                         sura++;
                         if (row > rows) {
@@ -252,11 +252,11 @@ public final class QuranCanvas extends Canvas implements CommandListener {
                 repaint();
             }
         } else if ((keyCode == getKeyCode(RIGHT)) || (keyCode == KEY_NUM3) || (keyCode == -4)) {
-            beginPageNumber--;
+            suraColumn--;
             sura -= rows;
             if (sura < 1) {
                 sura += rows;
-                beginPageNumber++;
+                suraColumn++;
             } else {
                 column--;
                 if (column < 1) {
@@ -281,7 +281,7 @@ public final class QuranCanvas extends Canvas implements CommandListener {
         int k;
         try {
             while ((k = in.read()) != -1) {
-                data[i] = (byte) (((byte) k) - 3);
+                data[i] = (byte) (k - 3);
                 i++;
             }
         } catch (Exception e) {
@@ -323,9 +323,9 @@ public final class QuranCanvas extends Canvas implements CommandListener {
         while (sura > targetSura) {
             keyPressed(getKeyCode(UP));
         }
-        if (suraScreen == null || sura != suraScreen.LAST_SURA)
+        if (suraScreen == null || sura != SuraScreen.currentSura)
         {
-            suraScreen = new SuraScreen(this,errorList);
+            suraScreen = new SuraScreen(this,mainMenu);
         }
         suraScreen.showPage(page);
         display.setCurrent(suraScreen);

@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class SuraScreen extends Canvas implements CommandListener {
 
-    public static int LAST_SURA;    //sura of the last screen made
+    public static int currentSura;    //sura of the last screen made
     private QuranCanvas canvas;     //canvas that made this screen
-    private MainMenuForm errorList; //MoshafTafsir menu, or null
+    private MainMenuForm mainMenu; //MoshafTafsir menu, or null
     private TiledLayer background;  //screen Background Layer
     private Sprite pageSprite;      //tafsir glyphs sprite
     private byte[] text;            //glyphs of the sura
@@ -26,10 +26,10 @@ public final class SuraScreen extends Canvas implements CommandListener {
     private int rows;               //lines on a screen
     private int page;               //current screen
 
-    public SuraScreen(QuranCanvas canvas, MainMenuForm errorList) {
+    public SuraScreen(QuranCanvas canvas, MainMenuForm mainMenu) {
         this.canvas = canvas;
-        this.errorList = errorList;
-        LAST_SURA = canvas.sura;
+        this.mainMenu = mainMenu;
+        currentSura = canvas.sura;
         rows = getHeight() / FONT_HEIGHT;
         setCommandListener(this);
         addCommand(new Command("Bookmark", Command.SCREEN, 1));
@@ -46,10 +46,10 @@ public final class SuraScreen extends Canvas implements CommandListener {
         int sura = 1;
         int k;
         try {
-            while (sura <= LAST_SURA && (k = in.read()) != -1) {
+            while (sura <= currentSura && (k = in.read()) != -1) {
                 if (k - 3 == 149) {
                     sura++;
-                } else if (sura == LAST_SURA) {
+                } else if (sura == currentSura) {
                     data.write(k - 3);
                 }
             }
@@ -108,8 +108,8 @@ public final class SuraScreen extends Canvas implements CommandListener {
             }
         } else if (keyCode == KEY_STAR) {
             canvas.display.setCurrent(canvas);
-        } else if (keyCode == KEY_POUND && errorList != null) {
-            errorList.quranForm.goToPosition(LAST_SURA, 0);
+        } else if (keyCode == KEY_POUND && mainMenu != null) {
+            mainMenu.quranForm.goToPosition(currentSura, 0);
         }
         repaint();
     }
@@ -118,7 +118,7 @@ public final class SuraScreen extends Canvas implements CommandListener {
     public void commandAction(Command command, Displayable d) {
         try {
             RecordStore bookmark = RecordStore.openRecordStore("Bookmark1", true);
-            byte[] sura = Integer.toString(LAST_SURA).getBytes();
+            byte[] sura = Integer.toString(currentSura).getBytes();
             byte[] place = Integer.toString(page).getBytes();
             if (bookmark.getNumRecords() == 0) {
                 bookmark.addRecord(sura, 0, sura.length);

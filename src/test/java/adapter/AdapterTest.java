@@ -57,7 +57,7 @@ public class AdapterTest {
 		menu.quranForm.keyPressed(FIRE);
 		((ReadingView)current()).keyPressed(Canvas.KEY_POUND);
 		SuraScreen tafsir=(SuraScreen)current();
-		assertEquals(2,SuraScreen.LAST_SURA);
+		assertEquals(2,SuraScreen.currentSura);
 		tafsir.keyPressed(Canvas.KEY_STAR);
 		menu.tafsirForm.keyPressed(-2);
 		menu.tafsirForm.keyPressed(FIRE);

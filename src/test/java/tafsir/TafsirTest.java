@@ -88,7 +88,7 @@ public class TafsirTest {
     @Test
     public void suraScreenPagesWithinTheTafsirAndStarReturnsToIt() throws Exception {
         SuraScreen screen = openSura(1);
-        assertEquals(2, SuraScreen.LAST_SURA);
+        assertEquals(2, SuraScreen.currentSura);
         int[] first = screen(screen);
         screen.keyPressed(51); // nothing before the first page
         assertArrayEquals(first, screen(screen));
@@ -119,7 +119,7 @@ public class TafsirTest {
         command(canvas, "Menu");
         canvas.keyPressed(-2);
         canvas.keyPressed(FIRE);
-        assertEquals(2, SuraScreen.LAST_SURA);
+        assertEquals(2, SuraScreen.currentSura);
         assertArrayEquals(marked, screen(current()));
         RecordStore bookmark = RecordStore.openRecordStore("Bookmark1", false);
         assertEquals("1", new String(bookmark.getRecord(2)));
